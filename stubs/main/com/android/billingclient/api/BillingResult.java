@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Billing (not served by any registry here): only the members that the
+ * game calls. It answers unpaid unless a test says otherwise; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+	private final int responseCode;
+
+	BillingResult(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	public int getResponseCode() {
+		return responseCode;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ironSource ads SDK (not served by any registry here): only the members that the
+ * game calls. No ad is ever ready; see IronSource.
+ */
+package com.ironsource.mediationsdk.sdk;
+
+public interface InitializationListener {
+	void onInitializationComplete();
+}

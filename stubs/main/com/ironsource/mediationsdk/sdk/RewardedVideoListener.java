@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ironSource ads SDK (not served by any registry here): only the members that the
+ * game calls. No ad is ever ready; see IronSource.
+ */
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+
+public interface RewardedVideoListener {
+	void onRewardedVideoAvailabilityChanged(boolean available);
+	void onRewardedVideoAdOpened();
+	void onRewardedVideoAdClosed();
+	void onRewardedVideoAdStarted();
+	void onRewardedVideoAdEnded();
+	void onRewardedVideoAdRewarded(Placement placement);
+	void onRewardedVideoAdShowFailed(IronSourceError error);
+	void onRewardedVideoAdClicked(Placement placement);
+}
