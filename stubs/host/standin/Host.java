@@ -2,7 +2,7 @@
  * Stand-in for the Android host's part that Robolectric leaves out: it starts the game as a fresh
  * process would, gives it focus, and does the GL thread's work (surface created and sized to the
  * display, frames drawn) with the GL stand-in. Each start first clears what a process keeps in
- * static fields.
+ * static fields; reset also clears the stand-ins outside the process.
  */
 package standin;
 
@@ -30,9 +30,6 @@ public class Host {
 	public final GLSurfaceView.Renderer renderer;
 
 	private Host() {
-		Engine.reset();
-		BillingClient.reset();
-		IronSource.reset();
 		ReflectionHelpers.setStaticField(ViewManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(OpenGLRenderer.class, "m_gameTimer", 0L);
 		controller = Robolectric.buildActivity(HappyJump.class).setup().windowFocusChanged(true);
@@ -42,6 +39,13 @@ public class Host {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		renderer.onSurfaceChanged(gpu.gl, display.getWidth(), display.getHeight());
 		idle();
+	}
+
+	/** A new device: the engine, the store and the ad network forget what earlier runs did. */
+	public static void reset() {
+		Engine.reset();
+		BillingClient.reset();
+		IronSource.reset();
 	}
 
 	/** The game started in a new process. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,7 +35,7 @@ public class BillingClient {
 	private static boolean setupFails = false;
 	private static int purchaseCount = 0;
 	/** What reached the store, for a test to read. */
-	public static int connections = 0;
+	public static final List<Long> setupAnswerTimes = new ArrayList<>();
 	public static final List<String> consumedTokens = new ArrayList<>();
 	public static final List<String> acknowledgedTokens = new ArrayList<>();
 
@@ -59,7 +60,7 @@ public class BillingClient {
 		owned.clear();
 		payNextFlow = false;
 		setupFails = false;
-		connections = 0;
+		setupAnswerTimes.clear();
 		consumedTokens.clear();
 		acknowledgedTokens.clear();
 	}
@@ -93,9 +94,11 @@ public class BillingClient {
 	}
 
 	public void startConnection(BillingClientStateListener listener) {
-		connections++;
 		int code = setupFails ? BillingResponseCode.SERVICE_UNAVAILABLE : BillingResponseCode.OK;
-		handler.post(() -> listener.onBillingSetupFinished(new BillingResult(code)));
+		handler.post(() -> {
+			setupAnswerTimes.add(SystemClock.uptimeMillis());
+			listener.onBillingSetupFinished(new BillingResult(code));
+		});
 	}
 
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {

@@ -20,8 +20,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,9 +29,8 @@ import org.robolectric.shadows.ShadowSensor;
 import standin.Engine;
 import standin.Host;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class InputTest {
+public class InputTest extends GameTest {
 	private static void touch(Host host, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		host.activity.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));

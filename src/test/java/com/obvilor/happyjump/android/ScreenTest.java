@@ -11,15 +11,12 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Engine;
 import standin.Host;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
+public class ScreenTest extends GameTest {
 	private static GameShared game() {
 		return ViewManager.getInstance().gameData;
 	}

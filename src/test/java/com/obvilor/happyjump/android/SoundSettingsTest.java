@@ -12,8 +12,6 @@ import android.view.WindowManager;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
@@ -22,8 +20,7 @@ import standin.Engine;
 import standin.Host;
 import standin.ShadowGameSoundPool;
 
-@RunWith(RobolectricTestRunner.class)
-public class SoundSettingsTest {
+public class SoundSettingsTest extends GameTest {
 	private static GameShared game() {
 		return ViewManager.getInstance().gameData;
 	}
