@@ -1,6 +1,7 @@
 package com.obvilor.happyjump.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class LinksTest extends GameTest {
 		Host host = Host.start();
 		host.command(16);
 		assertEquals("market://details?id=air.com.obvilor.tastytower", clickPositive(host, "Unlock Squishy!"));
-		assertTrue(!Engine.calls.contains("unlockSquishy"));
+		assertFalse(Engine.calls.contains("unlockSquishy"));
 	}
 
 	@Test

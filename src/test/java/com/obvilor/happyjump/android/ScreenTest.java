@@ -36,7 +36,7 @@ public class ScreenTest extends GameTest {
 	}
 
 	@Test
-	public void narrowAndWideDisplaysTakeTheSmallAndTheFullArt() {
+	public void narrowDisplaysTakeTheSmallArt() {
 		Host.start();
 		assertEquals(64, game().mainTexture.textureWidth, 0);
 		assertEquals(32, game().objectivesTexture.textureWidth, 0);
