@@ -59,7 +59,7 @@ public class AdsTest extends GameTest {
 		host.command(6);
 		host.frames(3);
 		assertEquals(300, Engine.coinBonus);
-		assertEquals(0, ViewManager.getInstance().gameData.coinsToAdd);
+		assertEquals(0, game().coinsToAdd);
 	}
 
 	@Test

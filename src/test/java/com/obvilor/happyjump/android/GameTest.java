@@ -13,4 +13,9 @@ public abstract class GameTest {
 	public void newDevice() {
 		Host.reset();
 	}
+
+	/** The running game's shared data. */
+	static GameShared game() {
+		return ViewManager.getInstance().gameData;
+	}
 }

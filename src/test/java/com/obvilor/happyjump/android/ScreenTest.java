@@ -17,10 +17,6 @@ import standin.Engine;
 import standin.Host;
 
 public class ScreenTest extends GameTest {
-	private static GameShared game() {
-		return ViewManager.getInstance().gameData;
-	}
-
 	@Test
 	@Config(qualifiers = "w480dp-h800dp")
 	public void startAt480GivesTheEngineThe480ArtAndAViewOf320By533() {

@@ -21,10 +21,6 @@ import standin.Host;
 import standin.ShadowGameSoundPool;
 
 public class SoundSettingsTest extends GameTest {
-	private static GameShared game() {
-		return ViewManager.getInstance().gameData;
-	}
-
 	private static List<Playback> playbacks() {
 		ShadowGameSoundPool soundPool = Shadow.extract(game().soundPool);
 		return soundPool.playbacks;
