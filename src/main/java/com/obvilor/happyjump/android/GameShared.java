@@ -283,36 +283,47 @@ public class GameShared
 		{
 			afd = context.getAssets().openFd("audio/basicmatch.ogg");
 			soundRefs[SOUND_BASIC] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/squeak1.ogg");
 			soundRefs[SOUND_SQUEAK1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/squeak3.ogg");
 			soundRefs[SOUND_SQUEAK2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/cheer.ogg");
 			soundRefs[SOUND_CHEER] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/shiny.ogg");
 			soundRefs[SOUND_SHINY] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/back1.ogg");
 			soundRefs[SOUND_BACK1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/back2.ogg");
 			soundRefs[SOUND_BACK2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/back3.ogg");
 			soundRefs[SOUND_BACK3] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/up1.ogg");
 			soundRefs[SOUND_UP1] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/up2.ogg");
 			soundRefs[SOUND_UP2] = soundPool.load(afd, 1);
+			afd.close();
 			
 			afd = context.getAssets().openFd("audio/up3.ogg");
 			soundRefs[SOUND_UP3] = soundPool.load(afd, 1);
+			afd.close();
 			
 			// Set only if every asset opened; on an IOException the remaining refs stay 0 and
 			// setSoundOn will retry the whole load.
@@ -381,7 +392,7 @@ public class GameShared
 	
 	public void resume()
 	{
-		if(audioPlayer != null)
+		if(audioPlayer != null && musicStarted)
     	{
             audioPlayer.start();
     	}

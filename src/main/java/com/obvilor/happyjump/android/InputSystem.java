@@ -139,6 +139,7 @@ public class InputSystem
             // the gesture for everyone.
             this.processingView = null;
             this.pressed = false;
+            this.released = false;
             this.cancelled = false;
         }
 

@@ -84,8 +84,7 @@ public class MainView implements IView
 
 		updateDimensions();
 
-    	try {
-    	    InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.objectives_texture);
+    	try (InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.objectives_texture)) {
     	    // available() is taken as the whole resource length and a single read fills the
     	    // buffer. Any failure is only logged, so loading carries on without that asset.
     	    byte[] buffer = new byte[inputStream.available()];
@@ -95,8 +94,7 @@ public class MainView implements IView
     	} catch (Exception e) {
     	    e.printStackTrace();
     	}
-		try {
-    	    InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.gamefont);
+		try (InputStream inputStream = ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.gamefont)) {
     	    byte[] buffer = new byte[inputStream.available()];
     	    inputStream.read(buffer);
     	    // The second argument selects the font slot: 2 is the game font here, 0 the plain font
@@ -124,8 +122,7 @@ public class MainView implements IView
 			// load store texture
 			if(!storeLoaded){
 		    	// load the data into sprite lookup
-		    	try {
-		    	    InputStream inputStream =ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.store_texture);
+		    	try (InputStream inputStream =ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.store_texture)) {
 		    	    byte[] buffer = new byte[inputStream.available()];
 		    	    inputStream.read(buffer);
 		    	    addSpritesXML(new String(buffer));
@@ -135,8 +132,7 @@ public class MainView implements IView
 		    	}
 		    	
 		    	// load the plain font
-		    	try {
-		    	    InputStream inputStream =ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.plainfont);
+		    	try (InputStream inputStream =ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.plainfont)) {
 		    	    byte[] buffer = new byte[inputStream.available()];
 		    	    inputStream.read(buffer);
 		    	    bitmapFontFromString(new String(buffer), 0);
@@ -145,8 +141,7 @@ public class MainView implements IView
 		    	}
 
 		    	// load the outline font
-		    	try {
-		    	    InputStream inputStream =ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont);
+		    	try (InputStream inputStream =ViewManager.getInstance().gameData.context.getResources().openRawResource(R.raw.outlinefont)) {
 		    	    byte[] buffer = new byte[inputStream.available()];
 		    	    inputStream.read(buffer);
 		    	    bitmapFontFromString(new String(buffer), 1);

@@ -327,6 +327,7 @@ public class Texture2D {
         bitmap = getTextBitmap(one, two, color, maxWidth, (int) width, (int) height);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, name);
         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+        bitmap.recycle();
     }
 
     /**

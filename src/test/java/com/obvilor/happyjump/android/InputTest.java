@@ -76,6 +76,20 @@ public class InputTest extends GameTest {
 	}
 
 	@Test
+	public void aTapDuringAPendingCancelLeavesLaterTouchesWorking() {
+		Host host = Host.start();
+		touch(host, MotionEvent.ACTION_DOWN, 30, 300);
+		host.frames(1);
+		touch(host, MotionEvent.ACTION_CANCEL, 30, 300);
+		touch(host, MotionEvent.ACTION_DOWN, 150, 600);
+		touch(host, MotionEvent.ACTION_UP, 150, 600);
+		host.frames(1);
+		touch(host, MotionEvent.ACTION_DOWN, 90, 150);
+		host.frames(1);
+		assertEquals(Arrays.asList("down 20.0 333.0", "cancel", "down 60.0 433.0"), Engine.touches);
+	}
+
+	@Test
 	public void tiltReachesTheEngineEachFrameScaledAndShakesOnce() {
 		Host host = Host.start();
 		host.activity.onSensorChanged(tilt(16, -32, 8));
