@@ -36,7 +36,7 @@ public class GameShared
 	
 	MediaPlayer audioPlayer;
 	/**
-	 * Slots 0..10 are per-sound play flags, and slots 11..17 hold the FRAME_* values. A
+	 * Slots 0..10 are per-sound play flags, and slots 11..16 hold FRAME_IDLE to FRAME_VOLUME. A
 	 * SOUND_COUNT + FRAME_SETTINGS index of 17 falls outside this 17-element array.
 	 */
 	public int[] frameSettings = new int[17];

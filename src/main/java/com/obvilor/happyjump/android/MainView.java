@@ -115,10 +115,10 @@ public class MainView implements IView
 		frameUpdate(deltaTime);
 		ViewManager.getInstance().gameData.initFrameSettings();
 		getFrameOptions(ViewManager.getInstance().gameData.frameSettings);
-		// Slot 13 of the frame options is a native request: 2 asks for the store view, 22 for the
-		// store texture. The store assets are parsed once, then the request is cleared to 0 so it
-		// is handled once.
-		if(ViewManager.getInstance().gameData.frameSettings[13] == 2 || ViewManager.getInstance().gameData.frameSettings[13] == 22){
+		// The command slot of the frame options is a native request: 2 asks for the store view, 22
+		// for the store texture. The store assets are parsed once, then the request is cleared to 0
+		// so it is handled once.
+		if(ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 2 || ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 22){
 			// load store texture
 			if(!storeLoaded){
 		    	// load the data into sprite lookup
@@ -150,12 +150,12 @@ public class MainView implements IView
 		    	}		    	
 		    	storeLoaded = true;
 			}
-			if(ViewManager.getInstance().gameData.frameSettings[13] == 22){
+			if(ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] == 22){
 				storeTextureAvailable();
 			}else{
 				storeViewAvailable();
 			}
-			ViewManager.getInstance().gameData.frameSettings[13] = 0;
+			ViewManager.getInstance().gameData.frameSettings[GameShared.SOUND_COUNT + GameShared.FRAME_COMMAND] = 0;
 		}
 	}
 	
