@@ -156,7 +156,7 @@ public class GameShared
             for (String s : split)
             {
                 if (i < 12*6) {
-                    fontConfig[i++] = new Float(s).floatValue();
+                    fontConfig[i++] = Float.parseFloat(s);
                 }
             }
         } catch (Exception e) {
@@ -541,12 +541,12 @@ public class GameShared
     
     public void update(float delta)
     {
-    	timer += (double)delta;
+    	timer += delta;
     	
     	// The native side may change volume through this slot; for example, 600 gives 0.6.
     	if(soundVolume != frameSettings[SOUND_COUNT + FRAME_VOLUME] * 0.001f)
     	{
-    		setSoundVolume((float)frameSettings[SOUND_COUNT + FRAME_VOLUME] * 0.001f);
+    		setSoundVolume(frameSettings[SOUND_COUNT + FRAME_VOLUME] * 0.001f);
     	}
     	
     	for (int i = 0; i < SOUND_COUNT; ++i)

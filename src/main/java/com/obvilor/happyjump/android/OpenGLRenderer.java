@@ -43,7 +43,7 @@ implements GLSurfaceView.Renderer
 			/** we are having major problems. Cap the step at 50 ms **/
 			m_gameTimer = nowTimer - 50;
 		}
-		float timeSinceLastCall = ((float)(nowTimer - m_gameTimer))*0.001f;
+		float timeSinceLastCall = (nowTimer - m_gameTimer)*0.001f;
 		
         /** do any updateing needed by the view **/
     	controller.update(timeSinceLastCall);            	

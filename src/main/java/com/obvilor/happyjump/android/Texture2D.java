@@ -46,9 +46,7 @@ public class Texture2D {
      */
     public Texture2D(int resourceID, GL10 gl, Context context, boolean extractAlpha, boolean grayscale) {
         System.gc();
-        Bitmap bitmap;
-
-        bitmap = BitmapFactory.decodeResource(context.getResources(), resourceID);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceID);
         if (extractAlpha) {
             // extractAlpha returns a new alpha-only bitmap, so the source is recycled right after
             // to free its pixels early.
@@ -81,9 +79,7 @@ public class Texture2D {
      * replaceString can redraw at the same size.
      */
     public Texture2D(GL10 gl, String one, String two, boolean color, int maxWidth, int width, int height) {
-        Bitmap bitmap;
-
-        bitmap = getTextBitmap(one, two, color, maxWidth, width, height);
+        Bitmap bitmap = getTextBitmap(one, two, color, maxWidth, width, height);
         this.width = width;
         this.height = height;
 
@@ -132,16 +128,10 @@ public class Texture2D {
      * point.x 100 gives x from 84 to 116.
      */
     public void drawAtPoint(GL10 gl, CGPoint point, float scale) {
-        float minX;
-        float minY;
-        float maxX;
-        float maxY;
-
-
-        minX = 0.0f;
-        maxX = 1.0f;
-        maxY = 1.0f;
-        minY = 0.0f;
+        float minX = 0.0f;
+        float maxX = 1.0f;
+        float maxY = 1.0f;
+        float minY = 0.0f;
 
 
         // Texture V runs from 1 at the bottom vertices to 0 at the top ones, flipping the bitmap
@@ -323,8 +313,7 @@ public class Texture2D {
      * to fit inside the texture made by the constructor.
      */
     public void replaceString(GL10 gl, String one, String two, boolean color, int maxWidth) {
-        Bitmap bitmap;
-        bitmap = getTextBitmap(one, two, color, maxWidth, (int) width, (int) height);
+        Bitmap bitmap = getTextBitmap(one, two, color, maxWidth, (int) width, (int) height);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, name);
         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);
         bitmap.recycle();
@@ -359,15 +348,14 @@ public class Texture2D {
 
         if (!color && maxWidth > 0) {
             yPos = yPos - (int) (bitmap.getHeight() * 0.2f);
-            int wrapWidth = maxWidth;
-            StaticLayout l = new StaticLayout(one, textPaint, wrapWidth, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0, false);
+            StaticLayout l = new StaticLayout(one, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0, false);
             // StaticLayout draws from the canvas origin, so the canvas is shifted to yPos and
             // shifted back afterwards for the later drawText.
-            textCanvas.translate(0, (int) yPos);
+            textCanvas.translate(0, yPos);
             l.draw(textCanvas);
-            textCanvas.translate(0, -(int) yPos);
+            textCanvas.translate(0, -yPos);
         } else {
-            textCanvas.drawText(one, xPos * 1.0f, yPos * 1.0f, textPaint);
+            textCanvas.drawText(one, xPos, yPos, textPaint);
         }
 
         fontSize = 20;
@@ -379,7 +367,7 @@ public class Texture2D {
         textPaint.getTextBounds(two, 0, two.length(), bounds);
         xPos = (bitmap.getWidth() - bounds.width()) / 2;
         // Without colour the second line is left-aligned at x 0 instead of being centred.
-        textCanvas.drawText(two, (color) ? (xPos * 1.0f) : (0), yPos * 1.0f, textPaint);
+        textCanvas.drawText(two, color ? xPos : 0, yPos, textPaint);
         return bitmap;
     }
 

@@ -54,17 +54,15 @@ public class ViewManager {
         }
     }
     /**
-     * Fixes the logical width at 320 and scales height to match. Example: 480 x 800 gives s 1.5,
+     * Fixes the logical width at 320 and scales height to match. Example: 480 x 800 gives scale 1.5,
      * screenMaxY 533 and screenFactor 0.667.
      */
     public void updateDimensions(float w,float h)
     {
-    	float s=w/320.0f;
-    	float p=320.0f;
-    	float q=h/s;
-    	gameData.screenFactor=p/w;
+    	float scale=w/320.0f;
+    	gameData.screenFactor=320.0f/w;
     	gameData.screenMaxX=320f;
-    	gameData.screenMaxY=(int)q;
+    	gameData.screenMaxY=(int)(h/scale);
     	gameData.screenLeft=0;
     	gameData.screenBottom=0;
     	if(currentView!=null)
