@@ -169,29 +169,28 @@ public class InputSystem
 
     public void onSensorChanged(SensorEvent event)
     {
-        // This local hides the field; the field is updated only inside accelerometer(Vec3).
-        Vec3 lastAcceleration = new Vec3();
+        Vec3 acceleration = new Vec3();
 
         // Axes are remapped per orientation; any value other than 0, 1 or 3 leaves x and y at
         // their Vec3 defaults.
         if( this.orientation == 0)
         {
-            lastAcceleration.x = event.values[0]*this.accMultiplier;
-            lastAcceleration.y = event.values[1]*this.accMultiplier;
+            acceleration.x = event.values[0]*this.accMultiplier;
+            acceleration.y = event.values[1]*this.accMultiplier;
         }
         else if ( this.orientation == 1)
         {
-        	lastAcceleration.y = event.values[0]*this.accMultiplier;
-        	lastAcceleration.x = -event.values[1]*this.accMultiplier;
+        	acceleration.y = event.values[0]*this.accMultiplier;
+        	acceleration.x = -event.values[1]*this.accMultiplier;
         }
         else if ( this.orientation == 3)
         {
-            lastAcceleration.y = -event.values[0]*this.accMultiplier;
-            lastAcceleration.x = event.values[1]*this.accMultiplier;
+            acceleration.y = -event.values[0]*this.accMultiplier;
+            acceleration.x = event.values[1]*this.accMultiplier;
         }
 
-        lastAcceleration.z = event.values[2]*this.accMultiplier;
-        accelerometer(lastAcceleration);
+        acceleration.z = event.values[2]*this.accMultiplier;
+        accelerometer(acceleration);
     }
 
     void accelerometer(Vec3 acceleration)

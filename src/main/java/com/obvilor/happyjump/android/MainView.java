@@ -30,7 +30,7 @@ public class MainView implements IView
 	public native void endIAPProcess(int index);
 	public native void startIAPProcess(int index);
 	private native void nativeUpdateProduct(boolean active, boolean completed, boolean interrupted, boolean entitled, boolean failed, boolean restore, boolean remove, int coins);
-	private native void setFilePath(String str);
+	private native void setFilePath(String path);
 	private native void basicLoadData();
 	private native void bitmapFontFromString(String string, int type);
 	private native void buildSpriteLookup(int type);
@@ -41,16 +41,16 @@ public class MainView implements IView
 	private native void setupView();
 	private native void configureInstance();
 	private native boolean needStoreTexture();
-	private native void addSpritesXML(String str);
+	private native void addSpritesXML(String xml);
 	
-	private native void frameUpdate(float f);
+	private native void frameUpdate(float deltaTime);
 	private native void getFrameOptions(int[] options);
 	private native void frameRender();
 	private native void nativeReturnFromBackground();
-	private native void setTextures(int ti1, int ti2, int ti3, float p1);
-	private native void setViewSize(float f1, float f2, float f3, float f4, float f5);
+	private native void setTextures(int mainTexture, int objectivesTexture, int storeTexture, float textureMatrixScale);
+	private native void setViewSize(float maxX, float maxY, float factor, float left, float bottom);
 	
-	public native void setIAPPriceString(int index, String str);
+	public native void setIAPPriceString(int index, String price);
 	
 	private native void touchEndedAt(float x, float y);
 	private native void touchAborted();

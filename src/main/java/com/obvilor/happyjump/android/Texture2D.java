@@ -78,8 +78,8 @@ public class Texture2D {
      * Builds a texture sized width x height holding rendered text; width and height are kept so
      * replaceString can redraw at the same size.
      */
-    public Texture2D(GL10 gl, String one, String two, boolean color, int maxWidth, int width, int height) {
-        Bitmap bitmap = getTextBitmap(one, two, color, maxWidth, width, height);
+    public Texture2D(GL10 gl, String firstLine, String secondLine, boolean color, int maxWidth, int width, int height) {
+        Bitmap bitmap = getTextBitmap(firstLine, secondLine, color, maxWidth, width, height);
         this.width = width;
         this.height = height;
 
@@ -312,8 +312,8 @@ public class Texture2D {
      * Redraws text into the existing texture at its original size; texSubImage2D needs the bitmap
      * to fit inside the texture made by the constructor.
      */
-    public void replaceString(GL10 gl, String one, String two, boolean color, int maxWidth) {
-        Bitmap bitmap = getTextBitmap(one, two, color, maxWidth, (int) width, (int) height);
+    public void replaceString(GL10 gl, String firstLine, String secondLine, boolean color, int maxWidth) {
+        Bitmap bitmap = getTextBitmap(firstLine, secondLine, color, maxWidth, (int) width, (int) height);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, name);
         GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);
         bitmap.recycle();
@@ -323,7 +323,7 @@ public class Texture2D {
      * First line at size 14, second at size 20 above it; the yellow colour centres both lines,
      * while white with maxWidth above 0 wraps the first line.
      */
-    public Bitmap getTextBitmap(String one, String two, boolean color, int maxWidth, int bitmapWidth, int bitmapHeight) {
+    public Bitmap getTextBitmap(String firstLine, String secondLine, boolean color, int maxWidth, int bitmapWidth, int bitmapHeight) {
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0x00000000);
 
@@ -340,7 +340,7 @@ public class Texture2D {
         textPaint.setTextSize(fontSize);
         textPaint.setShadowLayer(0.75f, 1.2f, 1.2f, 0xff000000);
         Rect bounds = new Rect();
-        textPaint.getTextBounds(one, 0, one.length(), bounds);
+        textPaint.getTextBounds(firstLine, 0, firstLine.length(), bounds);
         int xPos = (bitmap.getWidth() - bounds.width()) / 2;
         // Baseline of the first line sits at 60 percent of the height plus the text height.
         // Example: height 100, bounds 10 gives y 70.
@@ -348,14 +348,14 @@ public class Texture2D {
 
         if (!color && maxWidth > 0) {
             yPos = yPos - (int) (bitmap.getHeight() * 0.2f);
-            StaticLayout l = new StaticLayout(one, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0, false);
+            StaticLayout l = new StaticLayout(firstLine, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0, false);
             // StaticLayout draws from the canvas origin, so the canvas is shifted to yPos and
             // shifted back afterwards for the later drawText.
             textCanvas.translate(0, yPos);
             l.draw(textCanvas);
             textCanvas.translate(0, -yPos);
         } else {
-            textCanvas.drawText(one, xPos, yPos, textPaint);
+            textCanvas.drawText(firstLine, xPos, yPos, textPaint);
         }
 
         fontSize = 20;
@@ -364,10 +364,10 @@ public class Texture2D {
         // The second line goes one full line height of the 20-size font above the first line's
         // baseline.
         yPos = yPos - (int) (textPaint.descent() - textPaint.ascent());
-        textPaint.getTextBounds(two, 0, two.length(), bounds);
+        textPaint.getTextBounds(secondLine, 0, secondLine.length(), bounds);
         xPos = (bitmap.getWidth() - bounds.width()) / 2;
         // Without colour the second line is left-aligned at x 0 instead of being centred.
-        textCanvas.drawText(two, color ? xPos : 0, yPos, textPaint);
+        textCanvas.drawText(secondLine, color ? xPos : 0, yPos, textPaint);
         return bitmap;
     }
 
